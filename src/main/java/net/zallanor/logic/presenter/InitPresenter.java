@@ -27,7 +27,7 @@ import net.zallanor.db.zallaNorDBHelper;
 import net.zallanor.logic.callback.OnTranslationPreparedListener;
 import net.zallanor.logic.helper.DiffPatchHelper;
 import net.zallanor.logic.helper.FloatWindowHelper;
-import net.zallanor.logic.helper.PageCodeMappingHelper;
+import net.zallanor.utils.PageCodeMappingHelper;
 import net.zallanor.logic.local.FileUtil;
 import net.zallanor.logic.local.MemoryManager;
 import net.zallanor.logic.repo.LocalRepository;
