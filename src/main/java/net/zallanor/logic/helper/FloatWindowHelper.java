@@ -72,6 +72,10 @@ public class FloatWindowHelper {
         // The context is kept for the permission callback, which needs resources when it resets
         // the button.
         mContext = context;
+        // hideFloatingWindow unregisters this instance, so a later show registers it again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         prepareFloatingWindow(context, "takeScreenshot");
         prepareFloatingWindow(context, "uploadScreenshot");
 
