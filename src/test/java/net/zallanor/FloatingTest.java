@@ -31,6 +31,7 @@ import net.zallanor.data.model.ScreenshotDBEntity;
 import net.zallanor.db.zallaNorDBHelper;
 import net.zallanor.init.zallaNor;
 import net.zallanor.logic.screenshot.mp.MpPermissionActivity;
+import net.zallanor.ui.activity.SelectScreenshotActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -99,6 +100,8 @@ public class FloatingTest extends SdkTestBase {
         String[] texts = floatingTexts();
         Arrays.sort(texts);
         assertArrayEquals(new String[] {"上传", "截图", "自动截图"}, texts);
+        floating("上传").performClick();
+        assertEquals(SelectScreenshotActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         zallaNor.hideFloatingWindow();
         shadowOf(Looper.getMainLooper()).idle();
