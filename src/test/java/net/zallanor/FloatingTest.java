@@ -110,12 +110,12 @@ public class FloatingTest extends SdkTestBase {
 
     @Test
     public void theScreenshotButtonSavesThePageWithItsCodes() throws Exception {
-        zallaNor.getPageString("home", "hello");
-        zallaNor.getPageString("home", "bye");
+        zallaNor.getPageString("shot", "hello");
+        zallaNor.getPageString("shot", "bye");
         floating("截图").performClick();
 
-        waitFor(() -> screenshots("home").length == 1 && row(screenshots("home")[0].getPath()) != null);
-        File png = screenshots("home")[0];
+        waitFor(() -> screenshots("shot").length == 1 && row(screenshots("shot")[0].getPath()) != null);
+        File png = screenshots("shot")[0];
         byte[] head = Arrays.copyOf(Files.readAllBytes(png.toPath()), 4);
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, head);
         assertEquals("[\"hello\",\"bye\"]", row(png.getPath()).getRelatedCodes());

@@ -70,6 +70,7 @@ public abstract class SdkTestBase {
         UserProfile.USER_ID = "";
         UserProfile.USER_TAG = "";
         zallaNor.setLogEnable(false);
+        zallaNor.setAppActivity(null);
     }
 
     @After
