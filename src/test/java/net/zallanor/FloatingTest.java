@@ -3,6 +3,7 @@ package net.zallanor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.File;
@@ -32,6 +35,7 @@ import net.zallanor.db.zallaNorDBHelper;
 import net.zallanor.init.zallaNor;
 import net.zallanor.logic.screenshot.mp.MpPermissionActivity;
 import net.zallanor.ui.activity.SelectScreenshotActivity;
+import net.zallanor.ui.floatwindow.FloatActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -106,6 +110,40 @@ public class FloatingTest extends SdkTestBase {
         zallaNor.hideFloatingWindow();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, floatingTexts().length);
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionTheButtonsWaitForIt() {
+        zallaNor.hideFloatingWindow();
+        ShadowSettings.setCanDrawOverlays(false);
+        zallaNor.showFloatingWindow(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, floatingTexts().length);
+
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(FloatActivity.class.getName(), request.getComponent().getClassName());
+        FloatActivity asking = Robolectric.buildActivity(FloatActivity.class, request).setup().get();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(2, floatingTexts().length);
+    }
+
+    @Test
+    public void aDragMovesAButtonAndATapClicksIt() {
+        TextView upload = floating("上传");
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) upload.getLayoutParams();
+        int x = params.x;
+        upload.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        upload.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 100, 0));
+        upload.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(x - 40, params.x);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        upload.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 60, 100, 0));
+        upload.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 60, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SelectScreenshotActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
