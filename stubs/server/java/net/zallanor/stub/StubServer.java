@@ -1,3 +1,4 @@
+// Stand-in for the SDK's server, which cannot be had; see the class comment and the README.
 package net.zallanor.stub;
 
 import com.google.gson.Gson;
