@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.zallanor.common.Const;
 import net.zallanor.data.model.ScreenshotDBEntity;
@@ -80,18 +80,18 @@ public class FloatingTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String[] floatingTexts() {
+    private Stream<TextView> floatingButtons() {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().stream()
-                .filter(v -> v instanceof TextView).map(v -> ((TextView) v).getText().toString()).toArray(String[]::new);
+                .filter(v -> v instanceof TextView).map(v -> (TextView) v);
+    }
+
+    private String[] floatingTexts() {
+        return floatingButtons().map(v -> v.getText().toString()).toArray(String[]::new);
     }
 
     private TextView floating(String text) {
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-                return (TextView) view;
-            }
-        }
-        throw new AssertionError("No floating button " + text);
+        return floatingButtons().filter(v -> v.getText().toString().equals(text)).findFirst()
+                .orElseThrow(() -> new AssertionError("No floating button " + text));
     }
 
     private File[] screenshots(String page) {

@@ -24,8 +24,8 @@ public class ScreenShotHelper {
     }
 
     /**
-     * Draws on the calling (UI) thread and writes &lt;files dir&gt;/zallaNor/&lt;name&gt;.png off it, then calls
-     * back from that thread.
+     * Draws on the calling (UI) thread and writes &lt;files dir&gt;/zallaNor/&lt;name&gt;.png off it,
+     * then calls back from that thread.
      */
     public void takeScreenshot(Activity activity, final String name, final GlobalScreenshot.OnSaveScreenshotCallback callback) {
         View decorView = activity.getWindow().getDecorView();
