@@ -209,6 +209,15 @@ public class FloatingTest extends SdkTestBase {
         zallaNor.getPageString("auto", "hello");
         zallaNor.setScreenshotPageId("auto");
         waitFor(() -> screenshots("auto").length == 1);
+
+        // Granted once, it holds: turned off and on again, nothing is asked and pages are captured.
+        floating("停止").performClick();
+        floating("自动截图").performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        floating("停止");
+        zallaNor.getPageString("again", "hello");
+        zallaNor.setScreenshotPageId("again");
+        waitFor(() -> screenshots("again").length == 1);
     }
 
     private void answerTheCapturePermission(int resultCode, Intent data) {

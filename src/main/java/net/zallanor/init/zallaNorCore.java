@@ -70,8 +70,13 @@ public class zallaNorCore {
         startScreen(newScreenIntent(EvaluateAllActivity.class));
     }
 
+    /**
+     * Asks nothing once granted: the permission holds for the rest of the app's run.
+     */
     public void requestCapturePermission() {
-        startScreen(newScreenIntent(MpPermissionActivity.class));
+        if (!MpPermissionActivity.sGranted) {
+            startScreen(newScreenIntent(MpPermissionActivity.class));
+        }
     }
 
     /**

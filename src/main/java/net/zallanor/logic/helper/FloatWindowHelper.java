@@ -60,8 +60,8 @@ public class FloatWindowHelper {
             mAutoScreenshotTextView.setText("自动截图");
 
         } else if (MpConst.ACTION_PERMISSION_INIT.equals(action)) {
-            // After the permission flow starts, this instance stops listening; it is only
-            // registered again if the singleton is recreated.
+            // Once the permission is granted, this instance stops listening, as nothing asks again;
+            // the next showFloatingWindow registers it again.
             EventBus.getDefault().unregister(this);
         }
     }

@@ -16,6 +16,11 @@ public class MpPermissionActivity extends Activity {
 
     private static final int REQUEST_MEDIA_PROJECTION = 1001;
 
+    /**
+     * Set once the permission is granted; it holds for the rest of the app's run.
+     */
+    public static boolean sGranted;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,6 +33,7 @@ public class MpPermissionActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MEDIA_PROJECTION) {
             boolean granted = resultCode == RESULT_OK && data != null;
+            sGranted = granted;
             EventBus.getDefault().post(new ReqPermissionEvent(
                     new Intent(granted ? MpConst.ACTION_PERMISSION_INIT : MpConst.ACTION_REJECT)));
             finish();
