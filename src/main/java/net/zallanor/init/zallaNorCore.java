@@ -74,7 +74,7 @@ public class zallaNorCore {
      * Asks nothing once granted: the permission holds for the rest of the app's run.
      */
     public void requestCapturePermission() {
-        if (!MpPermissionActivity.sGranted) {
+        if (!MpPermissionActivity.isGranted()) {
             startScreen(newScreenIntent(MpPermissionActivity.class));
         }
     }

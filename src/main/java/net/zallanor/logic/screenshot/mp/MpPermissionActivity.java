@@ -16,10 +16,14 @@ public class MpPermissionActivity extends Activity {
 
     private static final int REQUEST_MEDIA_PROJECTION = 1001;
 
+    private static boolean sGranted;
+
     /**
-     * Set once the permission is granted; it holds for the rest of the app's run.
+     * Whether the permission was granted; it holds for the rest of the app's run.
      */
-    public static boolean sGranted;
+    public static boolean isGranted() {
+        return sGranted;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
