@@ -197,6 +197,10 @@ public class FloatingTest extends SdkTestBase {
 
     @Test
     public void autoScreenshotAsksTheCapturePermissionAndThenCapturesEachPage() throws Exception {
+        // Hidden and shown again, the buttons still hear the answer.
+        zallaNor.hideFloatingWindow();
+        zallaNor.showFloatingWindow(true);
+        shadowOf(Looper.getMainLooper()).idle();
         floating("自动截图").performClick();
         assertEquals("停止", floating("停止").getText().toString());
         answerTheCapturePermission(Activity.RESULT_CANCELED, null);

@@ -10,6 +10,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import net.zallanor.base.net.callback.BaseCallback;
+import net.zallanor.base.net.callback.DownloadCallback;
 import net.zallanor.common.API;
 import net.zallanor.db.zallaNorDBHelper;
 import net.zallanor.init.zallaNor;
@@ -21,6 +23,10 @@ import net.zallanor.utils.diff_match_patch;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.mockwebserver.MockResponse;
 
 public class InitTest extends SdkTestBase {
 
@@ -86,14 +92,46 @@ public class InitTest extends SdkTestBase {
 
     @Test
     public void aServerErrorReachesTheListenerAsFailure() throws Exception {
-        replies.put(API.INIT_URL, new okhttp3.mockwebserver.MockResponse()
+        replies.put(API.INIT_URL, new MockResponse()
                 .setBody("{\"code\":403,\"msg\":\"Unknown app key\"}"));
         assertEquals("Unknown app key", init("en", false));
+        assertFalse(success);
+
+        // A new version whose file cannot be had: not served, or no path given.
+        reply(API.INIT_URL, initReply("1", false, "/files/en/1.json"));
+        init("en", false);
+        assertFalse(success);
+        reply(API.INIT_URL, initReply("1", false, ""));
+        init("en", false);
         assertFalse(success);
 
         server.shutdown();
         init("en", false);
         assertFalse(success);
+    }
+
+    @Test
+    public void aDownloadAnsweredWithAnErrorFailsAndKeepsTheFile() throws Exception {
+        File target = writeFile("target.json", V1);
+        replies.put("/files/en/2.json", new MockResponse().setResponseCode(500).setBody("broken"));
+        final String[] result = new String[1];
+        new OkHttpClient().newCall(new Request.Builder().url(server.url("/files/en/2.json")).build())
+                .enqueue(new DownloadCallback<>(new BaseCallback<String>() {
+                    @Override
+                    public void onReqSuccess(String ignored) {
+                        result[0] = "success";
+                    }
+
+                    @Override
+                    public boolean onFailure(int errorCode, String errorMsg) {
+                        result[0] = "failure";
+                        return true;
+                    }
+                }, target.getPath()));
+
+        waitFor(() -> result[0] != null);
+        assertEquals("failure", result[0]);
+        assertEquals(V1, new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
     }
 
     /**

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,12 +22,14 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.zallanor.common.API;
+import net.zallanor.data.model.ScreenshotEntity;
 import net.zallanor.data.model.ScreenshotGroupEntity;
 import net.zallanor.db.zallaNorDBHelper;
 import net.zallanor.ui.activity.ImageInfoActivity;
 import net.zallanor.ui.activity.PreviewActivity;
 import net.zallanor.ui.activity.SelectScreenshotActivity;
 import net.zallanor.ui.adapter.ScreenshotGroupAdapter;
+import net.zallanor.ui.callback.G2GLoaderCallback;
 import net.zallanor.utils.DateFormatUtil;
 
 import org.json.JSONObject;
@@ -126,7 +130,7 @@ public class ScreenshotListTest extends SdkTestBase {
     }
 
     @Test
-    public void aFailedUploadIsTriedThreeTimesThenToasted() throws Exception {
+    public void aFailedUploadIsTriedThreeTimesThenToastedAndEndsTheBatch() throws Exception {
         replies.put(API.UPLOAD_URL, new MockResponse().setBody("{\"code\":500,\"msg\":\"full\"}"));
         thumbnail(screen, 0, R.id.zallanor_iv_selected).performClick();
 
@@ -135,6 +139,41 @@ public class ScreenshotListTest extends SdkTestBase {
         waitFor(() -> "上传失败，请稍后再次尝试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, requests.stream().filter(r -> r.getPath().equals(API.UPLOAD_URL)).count());
         assertTrue(today.exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The batch is over, so the next upload starts, and one whose files are gone ends at once.
+        ShadowToast.reset();
+        screen.uploadSelected(null);
+        confirm();
+        waitFor(() -> requests.stream().filter(r -> r.getPath().equals(API.UPLOAD_URL)).count() == 4);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        today.delete();
+        screen.uploadSelected(null);
+        confirm();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, requests.stream().filter(r -> r.getPath().equals(API.UPLOAD_URL)).count());
+    }
+
+    @Test
+    public void theMediaLoaderRestoresTheSelectionByPath() {
+        ScreenshotGroupAdapter adapter = new ScreenshotGroupAdapter(screen);
+        ScreenshotEntity chosen = new ScreenshotEntity();
+        chosen.setPath("/a/shot.png");
+        chosen.setName("shot.png");
+        adapter.getSelectedImages().add(chosen);
+        MatrixCursor images = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED});
+        images.addRow(new Object[] {"/a/shot.png", "shot.png", now / 1000});
+        images.addRow(new Object[] {"/b/shot.png", "shot.png", now / 1000});
+        images.addRow(new Object[] {"/c/unnamed.png", null, now / 1000});
+
+        G2GLoaderCallback loader = new G2GLoaderCallback(screen, adapter);
+        loader.onLoadFinished(loader.onCreateLoader(0, null), images);
+        List<ScreenshotEntity> loaded = adapter.getDataList().get(0).getScreenshots();
+        assertEquals(3, loaded.size());
+        assertTrue(loaded.get(0).isSelect());
+        assertFalse(loaded.get(1).isSelect());
+        assertFalse(loaded.get(2).isSelect());
     }
 
     @Test

@@ -11,6 +11,7 @@ import net.zallanor.config.UserConfig;
 import net.zallanor.db.zallaNorDBHelper;
 import net.zallanor.init.zallaNor;
 import net.zallanor.init.zallaNorCore;
+import net.zallanor.logic.presenter.InitPresenter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +64,13 @@ public class StringsTest extends SdkTestBase {
         JSONObject count = zallaNorDBHelper.getInstance().getStatisticResult().getJSONObject(0);
         assertEquals(2, count.getInt("dataTag"));
         assertEquals("Hello", count.getString("value"));
+    }
+
+    @Test
+    public void placeholdersTakeTheArgumentTheirDigitNames() throws Exception {
+        initWith("{\"of\":\"{1} of {0}\"}", new JSONObject());
+        InitPresenter presenter = new InitPresenter(app, "key", "en", false, false);
+        assertEquals("b of a{1}", presenter.getStringById("home", "of", new String[] {"a{1}", "b"}));
     }
 
     @Test

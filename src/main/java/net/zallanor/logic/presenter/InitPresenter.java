@@ -173,7 +173,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
 
     private void requestDownloadFile(final String requestedVersion, final boolean isBaseFile,
             String filePath) {
-        // With an empty path nothing is downloaded and the listener is never called.
+        // With an empty path nothing is downloaded, and the listener hears failure.
         if (!TextUtils.isEmpty(filePath)) {
             AIHelpRequest.getInstance().requestGetByAsync(filePath, null, new ReqCallback<String>() {
                 @Override
@@ -233,7 +233,15 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
                         }
                     }).start();
                 }
+
+                @Override
+                public boolean onFailure(int errorCode, String errorMsg) {
+                    onDataRetrieved(false, errorMsg);
+                    return super.onFailure(errorCode, errorMsg);
+                }
             });
+        } else {
+            onDataRetrieved(false, "zallaNor init failed: no file path for version " + requestedVersion + ".");
         }
     }
 
@@ -258,12 +266,16 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
                 Pattern r = Pattern.compile(pattern);
                 Matcher m = r.matcher(value);
 
-                // Arguments are used in the order the placeholders appear, not by the digit inside
-                // them. replace swaps every copy of that token at once. For "{1} of {0}" with args
-                // ["a","b"], the result is "a of b".
-                for (int i = 0; m.find() && i < formatArgs.length; i++) {
-                    value = value.replace(m.toMatchResult().group(), formatArgs[i]);
+                // Each placeholder takes the argument its digit names, and an argument's own text
+                // is never replaced. For "{1} of {0}" with args ["a","b"], the result is "b of a";
+                // a placeholder with no argument stays as is.
+                StringBuffer formatted = new StringBuffer();
+                while (m.find()) {
+                    int index = m.group().charAt(1) - '0';
+                    m.appendReplacement(formatted, index < formatArgs.length
+                            ? Matcher.quoteReplacement(formatArgs[index]) : "$0");
                 }
+                value = m.appendTail(formatted).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

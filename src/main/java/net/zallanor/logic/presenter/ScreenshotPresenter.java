@@ -118,11 +118,12 @@ public class ScreenshotPresenter extends AbsPresenter<SelectScreenshotActivity, 
             @Override
             public boolean onFailure(int errorCode, String errorMsg) {
                 // With the counter at 0 or 1 it retries, so up to two retries follow the first
-                // failure. A third failure shows the error toast.
+                // failure. A third failure closes the uploading dialog and shows the error toast.
                 if (retryUploadTimes <= 1) {
                     uploadScreenshotToCDN(file);
                     retryUploadTimes ++; // 重试次数 + 1
                 } else {
+                    mView.dismissUploadingDialog();
                     Toast.makeText(mContext, "上传失败，请稍后再次尝试", Toast.LENGTH_LONG).show();
                 }
 

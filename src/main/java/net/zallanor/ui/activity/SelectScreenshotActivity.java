@@ -123,7 +123,7 @@ public class SelectScreenshotActivity extends BaseActivity<ScreenshotPresenter> 
 
     private void onConfirmUploadSelectedImages() {
         // Only one upload batch runs at a time. The flag is set when the dialog opens and cleared
-        // on the first successful file.
+        // when the last selected file is uploaded, or when the dialog is closed on a failure.
         if (isUploadingInProcess) {
             Toast.makeText(mContext, "后台有上传任务正在执行，请稍候再试", Toast.LENGTH_LONG).show();
             return;
@@ -134,10 +134,23 @@ public class SelectScreenshotActivity extends BaseActivity<ScreenshotPresenter> 
         ApiExecutorFactory.getHandlerExecutor().runAsync(new Runnable() {
             @Override
             public void run() {
+                boolean isAnyUploading = false;
                 for (ScreenshotEntity selectedImage : mAdapter.getSelectedImages()) {
                     File file = new File(selectedImage.getPath());
                     // Missing files are skipped without notice, and they stay selected.
-                    if (file.exists()) mPresenter.uploadScreenshotToCDN(file);
+                    if (file.exists()) {
+                        mPresenter.uploadScreenshotToCDN(file);
+                        isAnyUploading = true;
+                    }
+                }
+                // With no file left to upload no callback ends the batch, so it ends here.
+                if (!isAnyUploading) {
+                    ApiExecutorFactory.getHandlerExecutor().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissUploadingDialog();
+                        }
+                    });
                 }
             }
         });
@@ -159,14 +172,13 @@ public class SelectScreenshotActivity extends BaseActivity<ScreenshotPresenter> 
     }
 
     /**
-     * Runs once per uploaded file. The busy flag is cleared after the first success, and the local
-     * copy is deleted and dropped from the list. The success dialog appears only when nothing
-     * selected is left.
+     * Runs once per uploaded file. The local copy is deleted and dropped from the list. The busy
+     * flag is cleared and the success dialog appears only when nothing selected is left.
      */
     public void onCodeSyncSuccessful(File file) {
-        isUploadingInProcess = false;
         if (null != file && file.exists()) if (file.delete()) removeSpecificFileAfterDelete(file);
         if (!isFinishing() && ListUtil.isListEmpty(mAdapter.getSelectedImages())) {
+            isUploadingInProcess = false;
             if (null != mUploadingDialog && mUploadingDialog.isShowing()) mUploadingDialog.dismiss();
             tvRight.setText("全选");
             new AlertDialog.Builder(mContext)
@@ -263,6 +275,7 @@ public class SelectScreenshotActivity extends BaseActivity<ScreenshotPresenter> 
     }
 
     public void dismissUploadingDialog() {
+        isUploadingInProcess = false;
         if (null != mUploadingDialog && mUploadingDialog.isShowing()) mUploadingDialog.dismiss();
     }
 }

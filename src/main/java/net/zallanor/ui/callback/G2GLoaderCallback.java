@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -76,12 +77,10 @@ public class G2GLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> 
                     ScreenshotEntity screenshotEntity = new ScreenshotEntity();
                     screenshotEntity.setPath(path);
                     screenshotEntity.setName(name);
-                    // Selection is restored by display name, case ignored, because entities are
-                    // rebuilt on each load; distinct images sharing a name are all marked
-                    // selected.
+                    // Selection is restored by path because entities are rebuilt on each load; an
+                    // image of the same name in another folder stays unselected.
                     for (ScreenshotEntity selectedImage : mAdapter.getSelectedImages()) {
-                        // Throws if the display name column is null.
-                        if (name.equalsIgnoreCase(selectedImage.getName())) {
+                        if (TextUtils.equals(path, selectedImage.getPath())) {
                             screenshotEntity.setSelect(true);
                         }
                     }

@@ -44,8 +44,16 @@ public class DownloadCallback<T> implements Callback {
         TLog.e("请求 json 结束，得到响应", System.currentTimeMillis()+"");
         final String requestUrl = call.request().url().toString();
         // With no callback nobody would hear the result, so the body is neither read nor written
-        // to disk.
+        // to disk; the response is closed so its connection goes back to the pool.
         if (reqCallBack == null) {
+            response.close();
+            return;
+        }
+
+        if (!response.isSuccessful()) {
+            // An error status leaves the target file as it is and is reported as a failure.
+            response.close();
+            failedCallBack(requestUrl, response.message(), reqCallBack);
             return;
         }
 
@@ -113,8 +121,8 @@ public class DownloadCallback<T> implements Callback {
             @Override
             public void run() {
                 if (callBack != null) {
-                    // -1 is the code used for every download failure, whether from the network or
-                    // from writing the file.
+                    // -1 is the code used for every download failure, whether from the network, an
+                    // error status or writing the file.
                     callBack.onFailure(url, -1, errorMsg);
                 }
             }
