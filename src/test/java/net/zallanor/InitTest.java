@@ -131,7 +131,7 @@ public class InitTest extends SdkTestBase {
 
         waitFor(() -> result[0] != null);
         assertEquals("failure", result[0]);
-        assertEquals(V1, new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        assertEquals(V1 + "\n", DiffMatchPatchUtils.readFile(target.getPath()));
     }
 
     /**
