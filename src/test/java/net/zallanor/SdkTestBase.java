@@ -65,7 +65,7 @@ public abstract class SdkTestBase {
         zallaNorContext.getInstance().setContext(app);
         zallaNorDBHelper.getInstance().clearSamplingResultDatabase();
         zallaNorDBHelper.getInstance().clearOverflowDatabase();
-        ScreenshotDBController.getInstance().clearTranslationDatabase();
+        ScreenshotDBController.getInstance().clearScreenshotDatabase();
         MemoryManager.getInstance().clear();
         UserProfile.USER_ID = "";
         UserProfile.USER_TAG = "";

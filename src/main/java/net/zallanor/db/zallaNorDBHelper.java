@@ -78,8 +78,8 @@ public class zallaNorDBHelper {
      * @param updatedCodes 更新后的code
      */
     public void updateRelatedCodes(String imagePath, String updatedCodes) {
-        // Forwards to deleteRelatedCodes, passing the new codes string as given.
-        mScreenDBController.deleteRelatedCodes(imagePath, updatedCodes);
+        // Forwards to the screenshot controller, passing the new codes string as given.
+        mScreenDBController.updateRelatedCodes(imagePath, updatedCodes);
     }
 
     /**
@@ -103,8 +103,8 @@ public class zallaNorDBHelper {
     }
 
     public void clearSamplingResultDatabase() {
-        // Delegates to clearTranslationDatabase on the sampling controller.
-        mSamplingDBController.clearTranslationDatabase();
+        // Delegates to clearSamplingDatabase on the sampling controller.
+        mSamplingDBController.clearSamplingDatabase();
     }
 
     public JSONArray getOverflowResults() {

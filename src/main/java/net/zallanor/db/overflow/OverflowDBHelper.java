@@ -49,7 +49,7 @@ public class OverflowDBHelper extends BaseSQLiteHelper {
 
 			@Override
 			public List<String> getCreateTableQueries() {
-				return Collections.singletonList(CREATE_TRANS_TABLE);
+				return Collections.singletonList(CREATE_OVERFLOW_TABLE);
 			}
 
 			@Override
@@ -76,7 +76,7 @@ public class OverflowDBHelper extends BaseSQLiteHelper {
 	 * Column names come from OverflowTable; every column but the count is TEXT, so widths and
 	 * heights are read back as strings.
 	 */
-	private static final String CREATE_TRANS_TABLE = "CREATE TABLE " + TABLE_NAME + " (" + BaseColumns._ID
+	private static final String CREATE_OVERFLOW_TABLE = "CREATE TABLE " + TABLE_NAME + " (" + BaseColumns._ID
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ Columns.PAGE_ID + " TEXT, "
 			+ Columns.STRING_ID + " TEXT, "

@@ -44,7 +44,7 @@ public class SamplingDBHelper extends BaseSQLiteHelper {
 			public List<String> getCreateTableQueries() {
 				// Order matches getTableNames, so each created table has a matching name for
 				// drop-and-create.
-				return Arrays.asList(CREATE_TRANS_TABLE, CREATE_EVALUATE_TRANS_TABLE);
+				return Arrays.asList(CREATE_SAMPLING_TABLE, CREATE_EVALUATE_SAMPLING_TABLE);
 			}
 
 			@Override
@@ -73,14 +73,14 @@ public class SamplingDBHelper extends BaseSQLiteHelper {
 	 * Both tables share this schema so the controller can read and write either one with the same
 	 * code.
 	 */
-	private static final String CREATE_TRANS_TABLE = "CREATE TABLE sampling_table (_id"
+	private static final String CREATE_SAMPLING_TABLE = "CREATE TABLE sampling_table (_id"
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ "code TEXT, "
 			+ "value TEXT, "
 			+ "count INTEGER, "
 			+ "tags TEXT, "
 			+ "language TEXT);";
-	private static final String CREATE_EVALUATE_TRANS_TABLE = "CREATE TABLE evaluate_sampling_table (_id"
+	private static final String CREATE_EVALUATE_SAMPLING_TABLE = "CREATE TABLE evaluate_sampling_table (_id"
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ "code TEXT, "
 			+ "value TEXT, "

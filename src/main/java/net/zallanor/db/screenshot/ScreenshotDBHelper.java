@@ -25,7 +25,7 @@ public class ScreenshotDBHelper extends BaseSQLiteHelper {
      * CREATE_TIME is UNIQUE, so a second insert with the same timestamp fails and leaves the first
      * row in place. Nothing else in the schema is unique, so several rows may share a saved_path.
      */
-    private static final String CREATE_TRANS_TABLE = "CREATE TABLE "
+    private static final String CREATE_SCREENSHOT_TABLE = "CREATE TABLE "
             + ScreenshotTable.TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
             + Columns.PANEL_ID + " TEXT, " + Columns.FILE_NAME + " TEXT, "
             + Columns.CREATE_TIME + " INTEGER UNIQUE" + ", " + Columns.SAVED_PATH + " TEXT, "
@@ -65,7 +65,7 @@ public class ScreenshotDBHelper extends BaseSQLiteHelper {
 
                     @Override
                     public List<String> getCreateTableQueries() {
-                        return Collections.singletonList(CREATE_TRANS_TABLE);
+                        return Collections.singletonList(CREATE_SCREENSHOT_TABLE);
                     }
 
                     @Override

@@ -1,12 +1,13 @@
 package net.zallanor.logic.callback;
 
 /**
- * 描述：翻译汉化成功后，将翻译内容回调给调用者
+ * 描述：翻译准备结束后，将结果回调给调用者
  */
 public interface OnTranslationPreparedListener {
 
     /**
-     * @param locally 本地翻译还是服务器
+     * @param isSuccess 翻译是否准备成功
+     * @param message   结果说明，失败时为错误信息
      */
-    void onDataRetrieved(boolean locally, String trans);
+    void onDataRetrieved(boolean isSuccess, String message);
 }

@@ -50,10 +50,10 @@ public class ScreenshotPresenter extends AbsPresenter<SelectScreenshotActivity, 
                 HashMap<String, List<ScreenshotEntity>> screenshotMap = new HashMap<>();
 
                 // 存放图片的目录
-                File tempFileList = new File(mContext.getFilesDir().getPath() + "/zallaNor/");
+                File screenshotDir = new File(mContext.getFilesDir().getPath() + "/zallaNor/");
                 // 判断目录是否存在
-                if (tempFileList.exists() && tempFileList.isDirectory()) {
-                    File[] fileArray = tempFileList.listFiles();
+                if (screenshotDir.exists() && screenshotDir.isDirectory()) {
+                    File[] fileArray = screenshotDir.listFiles();
                     if (fileArray != null) {
                         for (File file : fileArray) {
                             // 缓存String中图片绝对地址
@@ -89,8 +89,8 @@ public class ScreenshotPresenter extends AbsPresenter<SelectScreenshotActivity, 
 
                         final ArrayList<ScreenshotGroupEntity> totalList = new ArrayList<>();
                         for (String date: screenshotMap.keySet()) {
-                            ScreenshotGroupEntity ant = new ScreenshotGroupEntity(date, screenshotMap.get(date));
-                            totalList.add(ant);
+                            ScreenshotGroupEntity group = new ScreenshotGroupEntity(date, screenshotMap.get(date));
+                            totalList.add(group);
                         }
                         // HashMap order is random; sorting gives the groups a stable order defined
                         // by ScreenshotGroupEntity.

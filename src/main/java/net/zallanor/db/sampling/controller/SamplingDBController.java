@@ -23,7 +23,7 @@ public class SamplingDBController {
 
 	private final SamplingDBHelper dbHelper;
 
-	public void clearTranslationDatabase(){
+	public void clearSamplingDatabase(){
 		if(dbHelper != null){
 			dbHelper.clearDatabase();
 		}

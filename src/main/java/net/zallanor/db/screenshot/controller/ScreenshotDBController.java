@@ -15,7 +15,7 @@ public class ScreenshotDBController {
     private final ScreenshotDBHelper dbHelper = ScreenshotDBHelper
             .getInstance();
 
-    public void clearTranslationDatabase() {
+    public void clearScreenshotDatabase() {
         dbHelper.clearDatabase();
     }
 
@@ -75,10 +75,10 @@ public class ScreenshotDBController {
     }
 
     /**
-     * Despite the name, this replaces the related-codes JSON with the given value. It also
-     * rewrites the other columns from the first matching row to every row with that path.
+     * Replaces the related-codes JSON with the given value. It also rewrites the other columns
+     * from the first matching row to every row with that path.
      */
-    public void deleteRelatedCodes(String savedPath, String relatedCodesJson) {
+    public void updateRelatedCodes(String savedPath, String relatedCodesJson) {
         if (!TextUtils.isEmpty(savedPath)) {
             Cursor cursor = null;
             try {
