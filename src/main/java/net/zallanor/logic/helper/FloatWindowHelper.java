@@ -144,9 +144,8 @@ public class FloatWindowHelper {
         }
 
         builder.build();
-        // The window is looked up by tag after build; show only runs when the lookup returns a
-        // FloatWindowImpl.
-        FloatWindowImpl windowImpl = (FloatWindowImpl) FloatWindow.get("autoTakeScreenshot");
+        // The window is looked up by tag after build; show only runs when the lookup finds it.
+        FloatWindowImpl windowImpl = FloatWindow.get("autoTakeScreenshot");
         if (windowImpl != null) {
             windowImpl.show();
         }
@@ -188,7 +187,7 @@ public class FloatWindowHelper {
 
         defaultSetPosition(context, builder, isUploadScreenshot).build();
 
-        FloatWindowImpl windowImpl = (FloatWindowImpl) FloatWindow.get(tag);
+        FloatWindowImpl windowImpl = FloatWindow.get(tag);
         if (windowImpl != null) {
             windowImpl.show();
         }

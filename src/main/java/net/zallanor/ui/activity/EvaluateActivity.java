@@ -47,19 +47,19 @@ public class EvaluateActivity extends BaseActivity<EvaluatePresenter> implements
     @Override
     public void initView() {
 
-        TextView tvTitle = (TextView) findViewById(R.id.zallanor_tv_title);
+        TextView tvTitle = findViewById(R.id.zallanor_tv_title);
         tvTitle.setText(R.string.zallanor_evaluate_title);
 
-        mTvCode = (TextView) findViewById(R.id.zallanor_tv_id);
-        mCurrentString = (TextView) findViewById(R.id.zallanor_tv_current_string);
-        mSourceLayout = (LinearLayout) findViewById(R.id.zallanor_ll_source);
-        mSourceString = (TextView) findViewById(R.id.zallanor_tv_source_string);
-        mTvFold = (TextView) findViewById(R.id.zallanor_tv_fold);
-        mTvUnfold = (TextView) findViewById(R.id.zallanor_tv_unfold);
-        mRatingBar = (zallaNorRatingBar) findViewById(R.id.zallanor_rating_bar);
-        mEtFeedback = (EditText) findViewById(R.id.zallanor_et_feedback);
-        mCopy = (AppCompatImageView) findViewById(R.id.zallanor_iv_copy);
-        mBtnSubmit = (AppCompatTextView) findViewById(R.id.zallanor_btn_submit);
+        mTvCode = findViewById(R.id.zallanor_tv_id);
+        mCurrentString = findViewById(R.id.zallanor_tv_current_string);
+        mSourceLayout = findViewById(R.id.zallanor_ll_source);
+        mSourceString = findViewById(R.id.zallanor_tv_source_string);
+        mTvFold = findViewById(R.id.zallanor_tv_fold);
+        mTvUnfold = findViewById(R.id.zallanor_tv_unfold);
+        mRatingBar = findViewById(R.id.zallanor_rating_bar);
+        mEtFeedback = findViewById(R.id.zallanor_et_feedback);
+        mCopy = findViewById(R.id.zallanor_iv_copy);
+        mBtnSubmit = findViewById(R.id.zallanor_btn_submit);
 
         findViewById(R.id.zallanor_tv_fold).setOnClickListener(this);
         findViewById(R.id.zallanor_tv_unfold).setOnClickListener(this);

@@ -30,12 +30,12 @@ public class EvaluateAllActivity extends BaseActivity<EvaluatePresenter> {
 
     @Override
     public void initView() {
-        TextView tvTitle = (TextView) findViewById(R.id.zallanor_tv_title);
+        TextView tvTitle = findViewById(R.id.zallanor_tv_title);
         tvTitle.setText(R.string.zallanor_evaluate_title);
 
-        mRatingBar = (zallaNorRatingBar) findViewById(R.id.zallanor_rating_bar);
-        mEtFeedback = (EditText) findViewById(R.id.zallanor_et_feedback);
-        mBtnSubmit = (AppCompatButton) findViewById(R.id.zallanor_btn_submit);
+        mRatingBar = findViewById(R.id.zallanor_rating_bar);
+        mEtFeedback = findViewById(R.id.zallanor_et_feedback);
+        mBtnSubmit = findViewById(R.id.zallanor_btn_submit);
 
         // With BUILD_TYPE "1", the button is disabled and relabelled before the user can interact
         // with it.

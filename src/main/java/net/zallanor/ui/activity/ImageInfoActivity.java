@@ -48,7 +48,7 @@ public class ImageInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(imagePath))
             Picasso.get().load(new File(imagePath)).into((ImageView) findViewById(R.id.zallanor_iv_preview));
 
-        RecyclerView rvCode = (RecyclerView) findViewById(R.id.zallanor_rv_code);
+        RecyclerView rvCode = findViewById(R.id.zallanor_rv_code);
         mAdapter = new CodeAdapter(mContext);
         rvCode.setLayoutManager(new LinearLayoutManager(mContext));
         rvCode.setAdapter(mAdapter);
@@ -78,7 +78,7 @@ public class ImageInfoActivity extends BaseActivity {
     }
 
     private void setupTitleLayout() {
-        TextView tvTitle = (TextView) findViewById(R.id.zallanor_tv_title);
+        TextView tvTitle = findViewById(R.id.zallanor_tv_title);
         tvTitle.setText("图片信息");
     }
 

@@ -39,10 +39,10 @@ public class PreviewActivity extends BaseActivity {
     }
 
     private void setupTitleLayout() {
-        TextView tvTitle = (TextView) findViewById(R.id.zallanor_tv_title);
+        TextView tvTitle = findViewById(R.id.zallanor_tv_title);
         tvTitle.setText("预览");
 
-        TextView tvRight = (TextView) findViewById(R.id.zallanor_tv_right);
+        TextView tvRight = findViewById(R.id.zallanor_tv_right);
         tvRight.setText("图片信息");
         tvRight.setOnClickListener(new View.OnClickListener() {
             @Override

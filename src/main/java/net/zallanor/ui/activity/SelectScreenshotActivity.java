@@ -44,7 +44,7 @@ public class SelectScreenshotActivity extends BaseActivity<ScreenshotPresenter> 
     public void initView() {
         setupTitleLayout();
 
-        RecyclerView rvImage = (RecyclerView) findViewById(R.id.zallanor_rv_pictures);
+        RecyclerView rvImage = findViewById(R.id.zallanor_rv_pictures);
         rvImage.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new ScreenshotGroupAdapter(this);
         rvImage.setAdapter(mAdapter);
@@ -62,9 +62,9 @@ public class SelectScreenshotActivity extends BaseActivity<ScreenshotPresenter> 
     }
 
     private void setupTitleLayout() {
-        TextView tvTitle = (TextView) findViewById(R.id.zallanor_tv_title);
+        TextView tvTitle = findViewById(R.id.zallanor_tv_title);
         tvTitle.setText("选择图片");
-        tvRight = (TextView) findViewById(R.id.zallanor_tv_right);
+        tvRight = findViewById(R.id.zallanor_tv_right);
         tvRight.setText("全选");
         tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
