@@ -21,6 +21,7 @@ import net.zallanor.ui.activity.SelectScreenshotActivity;
 import net.zallanor.ui.floatwindow.FloatActivity;
 import net.zallanor.ui.floatwindow.FloatWindow;
 import net.zallanor.ui.floatwindow.FloatWindowImpl;
+import net.zallanor.ui.floatwindow.Screen;
 
 /**
  * 描述：悬浮窗展示的帮助类
@@ -136,10 +137,10 @@ public class FloatWindowHelper {
         int orientation = context.getResources().getConfiguration().orientation;
         // Both branches set the same position, so orientation has no effect for this window.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            builder.setX(0, 1.0f).setY(1, 0.6f);
+            builder.setX(Screen.width, 1.0f).setY(Screen.height, 0.6f);
 
         } else {
-            builder.setX(0, 1.0f).setY(1, 0.6f);
+            builder.setX(Screen.width, 1.0f).setY(Screen.height, 0.6f);
 
         }
 
@@ -198,9 +199,9 @@ public class FloatWindowHelper {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Upload sits below the screenshot button: 0.8 versus 0.7 in portrait. In landscape
             // the order flips: 0.55 versus 0.65.
-            builder.setX(0, 1.0f).setY(1, isUploadScreenshot ? 0.8f : 0.7f);
+            builder.setX(Screen.width, 1.0f).setY(Screen.height, isUploadScreenshot ? 0.8f : 0.7f);
         } else {
-            builder.setX(0, 1.0f).setY(1, isUploadScreenshot ? 0.55f : 0.65f);
+            builder.setX(Screen.width, 1.0f).setY(Screen.height, isUploadScreenshot ? 0.55f : 0.65f);
         }
 
         return builder;

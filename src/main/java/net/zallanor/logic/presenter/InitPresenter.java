@@ -75,7 +75,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
      */
     public void prepareGlobalTranslation() {
         // Request translation data only on Android 5.0+ (API 21).
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 final JSONObject jsonObject = new JSONObject();
                 // Tells the server whether the global host is the one in use.
@@ -282,7 +282,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
         }
 
         //关联code与页面id
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Note: tag is pageId.
             FloatWindowHelper.getInstance().updateScreenshotPageId(tag);
             PageCodeMappingHelper.getInstance().logCode2Page(tag, code);
@@ -344,7 +344,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
     }
 
     public void takeScreenshot(Activity activity, String pageId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PageCodeMappingHelper.getInstance().takeScreenshot(activity, pageId);
         }
     }
@@ -358,8 +358,8 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
     }
 
     public void checkStringOverflow(CheckOverflowConfig config) {
-        // Only build type "2" checks for overflow; any other build only logs a message.
-        if (Const.TOGGLE_ENABLE_OVERFLOW_CHECKING && "2".equals(Const.BUILD_TYPE)) {
+        // Only a release build checks for overflow; any other build only logs a message.
+        if (Const.TOGGLE_ENABLE_OVERFLOW_CHECKING && Const.BUILD_TYPE_RELEASE.equals(Const.BUILD_TYPE)) {
             if (mCheckOverflowRandomCount <= Const.CHECKING_OVERFLOW_RATE_VALUE && mRepo.isTagMatched(Const.CHECKING_OVERFLOW_TAGS)) {
                 // Overflow means the measured size is strictly larger than the design size; equal
                 // sizes do not count.

@@ -15,13 +15,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import net.zallanor.R;
 import net.zallanor.base.ui.BaseActivity;
 import net.zallanor.common.Const;
+import net.zallanor.common.IntentValues;
 import net.zallanor.logic.presenter.EvaluatePresenter;
 import net.zallanor.ui.adapter.TextWaterAdapter;
 import net.zallanor.ui.widgets.zallaNorRatingBar;
 
 /**
  * Lets a user rate one string, identified by the code passed in the intent, and submit feedback on
- * it. Submitting is disabled in builds where Const.BUILD_TYPE is "1", and also when no source
+ * it. Submitting is disabled in a debug build (Const.BUILD_TYPE_DEBUG), and also when no source
  * string is found for the code.
  */
 public class EvaluateActivity extends BaseActivity<EvaluatePresenter> implements View.OnClickListener {
@@ -92,10 +93,10 @@ public class EvaluateActivity extends BaseActivity<EvaluatePresenter> implements
             }
         });
 
-        evaluateCode = getIntent().getStringExtra("evaluate_code");
-        evaluateContent = getIntent().getStringExtra("evaluate_content");
+        evaluateCode = getIntent().getStringExtra(IntentValues.EVALUATE_CODE);
+        evaluateContent = getIntent().getStringExtra(IntentValues.EVALUATE_CONTENT);
 
-        // If the intent has no "evaluate_code" extra, this shows "ID: null" and the same null is
+        // If the intent has no code extra, this shows "ID: null" and the same null is
         // passed to the presenter.
         mTvCode.setText(String.format("ID: %s", evaluateCode));
         mCurrentString.setText(evaluateContent);
@@ -103,7 +104,7 @@ public class EvaluateActivity extends BaseActivity<EvaluatePresenter> implements
         // The result arrives through onStringRetrieved.
         mPresenter.getStringByCode(evaluateCode);
 
-        if ("1".equals(Const.BUILD_TYPE)) forbiddenSubmit(getString(R.string.zallanor_evaluate_unable_in_debug));
+        if (Const.BUILD_TYPE_DEBUG.equals(Const.BUILD_TYPE)) forbiddenSubmit(getString(R.string.zallanor_evaluate_unable_in_debug));
     }
 
     @Override

@@ -37,9 +37,9 @@ public class EvaluateAllActivity extends BaseActivity<EvaluatePresenter> {
         mEtFeedback = findViewById(R.id.zallanor_et_feedback);
         mBtnSubmit = findViewById(R.id.zallanor_btn_submit);
 
-        // With BUILD_TYPE "1", the button is disabled and relabelled before the user can interact
+        // In a debug build, the button is disabled and relabelled before the user can interact
         // with it.
-        if ("1".equals(Const.BUILD_TYPE)) forbiddenSubmit(getString(R.string.zallanor_evaluate_unable_in_debug));
+        if (Const.BUILD_TYPE_DEBUG.equals(Const.BUILD_TYPE)) forbiddenSubmit(getString(R.string.zallanor_evaluate_unable_in_debug));
 
     }
 
