@@ -24,11 +24,7 @@ public class DiffMatchPatchUtils {
         // files take.
         dmp.Diff_Timeout = 0;
 
-        System.nanoTime();
-        LinkedList<diff_match_patch.Patch> patches = dmp.patch_make(oldFileText, newFileText);
-        System.nanoTime();
-
-        return patches;
+        return dmp.patch_make(oldFileText, newFileText);
 
     }
 

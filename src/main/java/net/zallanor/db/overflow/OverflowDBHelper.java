@@ -3,7 +3,6 @@ package net.zallanor.db.overflow;
 import static net.zallanor.db.overflow.table.OverflowTable.TABLE_NAME;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import java.util.ArrayList;
@@ -55,8 +54,7 @@ public class OverflowDBHelper extends BaseSQLiteHelper {
 			@Override
 			public List<IMigrateContract> getMigratorsForUpgrade(int currentVersion) {
 				List<IMigrateContract> contractList = new ArrayList<>();
-				DropAndCreateDatabaseHelper dropAndCreateDatabaseHelper = new DropAndCreateDatabaseHelper(this);
-				contractList.add(dropAndCreateDatabaseHelper);
+				contractList.add(new DropAndCreateDatabaseHelper(this));
 				return contractList;
 			}
 
@@ -94,8 +92,7 @@ public class OverflowDBHelper extends BaseSQLiteHelper {
 	 * not interleave.
 	 */
 	public synchronized void clearDatabase() {
-		SQLiteDatabase database = getWritableDatabase();
-		dropAndCreateAllTables(database);
+		dropAndCreateAllTables(getWritableDatabase());
 	}
 
 }

@@ -1,7 +1,6 @@
 package net.zallanor.db.sampling;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,8 +49,7 @@ public class SamplingDBHelper extends BaseSQLiteHelper {
 			@Override
 			public List<IMigrateContract> getMigratorsForUpgrade(int currentVersion) {
 				List<IMigrateContract> contractList = new ArrayList<>();
-				DropAndCreateDatabaseHelper dropAndCreateDatabaseHelper = new DropAndCreateDatabaseHelper(this);
-				contractList.add(dropAndCreateDatabaseHelper);
+				contractList.add(new DropAndCreateDatabaseHelper(this));
 				return contractList;
 			}
 
@@ -93,8 +91,7 @@ public class SamplingDBHelper extends BaseSQLiteHelper {
 	 * interleave.
 	 */
 	public synchronized void clearDatabase() {
-		SQLiteDatabase database = getWritableDatabase();
-		dropAndCreateAllTables(database);
+		dropAndCreateAllTables(getWritableDatabase());
 	}
 
 }

@@ -1,7 +1,6 @@
 package net.zallanor.db.screenshot;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +54,7 @@ public class ScreenshotDBHelper extends BaseSQLiteHelper {
 
                     @Override
                     public String getTag() {
-                        return "go2global" + "_db";
+                        return "go2global_db";
                     }
 
                     @Override
@@ -91,8 +90,7 @@ public class ScreenshotDBHelper extends BaseSQLiteHelper {
      * callers lose every row.
      */
     public synchronized void clearDatabase() {
-        final SQLiteDatabase dataBase = getWritableDatabase();
-        dropAndCreateAllTables(dataBase);
+        dropAndCreateAllTables(getWritableDatabase());
     }
 
 }

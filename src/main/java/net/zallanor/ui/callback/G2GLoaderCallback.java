@@ -57,8 +57,7 @@ public class G2GLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> 
         if (data != null) {
             HashMap<String, List<ScreenshotEntity>> groupMap = new HashMap<>();
 
-            int count = data.getCount();
-            if (count > 0) {
+            if (data.getCount() > 0) {
                 data.moveToFirst();
                 do {
                     String path = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[0]));

@@ -127,9 +127,7 @@ public class OverflowDBController {
 		if (cursor == null){
 			return 1;
 		}
-		int overflow = cursor.getInt(cursor.getColumnIndex(OverflowTable.Columns.OVERFLOW_COUNT));
-		overflow = overflow + 1;
-		return overflow;
+		return cursor.getInt(cursor.getColumnIndex(OverflowTable.Columns.OVERFLOW_COUNT)) + 1;
 	}
 
 	public void clearOverflowDatabase(){
