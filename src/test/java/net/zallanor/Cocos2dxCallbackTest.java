@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 15: the game's native callback hears the init result.
+ * The game's native callback hears the init result.
  */
 public class Cocos2dxCallbackTest extends SdkTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 and 8: the rating screens, opened by zallaNor's calls.
+ * The rating screens, opened by zallaNor's calls.
  */
 public class EvaluateTest extends SdkTestBase {
 

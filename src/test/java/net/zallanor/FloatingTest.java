@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Jobs 10, 11 and 14: the floating buttons over the app's launch activity, and what they take.
+ * The floating buttons over the app's launch activity, and what they take.
  */
 public class FloatingTest extends SdkTestBase {
 

@@ -47,7 +47,7 @@ public class InitTest extends SdkTestBase {
     }
 
     /**
-     * Jobs 1 and 17: the patches getDiff makes between two files, applied by init.
+     * The patches getDiff makes between two files, applied by init.
      */
     @Test
     public void patchesFromGetDiffTurnTheHeldFileIntoTheCurrentOne() throws Exception {
@@ -135,7 +135,7 @@ public class InitTest extends SdkTestBase {
     }
 
     /**
-     * Job 6: the counts go up at the next init and are cleared only when the server takes them.
+     * The counts go up at the next init and are cleared only when the server takes them.
      */
     @Test
     public void countsAreUploadedAndClearedOnlyWhenTheServerTakesThem() throws Exception {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Jobs 12 and 13: the screenshot list, its upload, and the preview and info screens.
+ * The screenshot list, its upload, and the preview and info screens.
  */
 public class ScreenshotListTest extends SdkTestBase {
 

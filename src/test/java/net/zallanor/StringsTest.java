@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Jobs 2 to 5 and 9: strings and what fetching them counts, language, user and overflow.
+ * Strings and what fetching them counts, language, user and overflow.
  */
 public class StringsTest extends SdkTestBase {
 

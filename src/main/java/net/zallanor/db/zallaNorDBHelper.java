@@ -57,8 +57,7 @@ public class zallaNorDBHelper {
      * @param codeJson            当次截屏的全部的code
      */
     public void storeScreenshots(String pageId, long screenshotTimeStamp, String savedPath, String codeJson) {
-        // Argument order differs from this method: the path comes third here and is passed through
-        // unchanged.
+        // The arguments are passed on unchanged and in the same order.
         mScreenDBController.storeScreenshot(pageId, screenshotTimeStamp, savedPath, codeJson);
     }
 

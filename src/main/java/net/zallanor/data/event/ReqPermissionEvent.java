@@ -5,7 +5,7 @@ import android.content.Intent;
 import net.zallanor.base.util.bus.event.EventCenter;
 
 /**
- * Carries an Intent as payload; the shown code adds nothing else.
+ * Carries an Intent as payload.
  */
 public class ReqPermissionEvent extends EventCenter<Intent> {
 

@@ -12,8 +12,7 @@ public interface IPermissionCallback {
     void onPermissionRational(String permission, String rationalMsg);
 
     /**
-     * Takes the same arguments as onPermissionRational; the shown code does not show when one is
-     * called rather than the other.
+     * Takes the same arguments as onPermissionRational.
      */
     void onPermissionIgnored(String permission, String rationalMsg);
 }
