@@ -11,6 +11,8 @@ import net.zallanor.base.db.DropAndCreateDatabaseHelper;
 import net.zallanor.base.db.IDatabaseContract;
 import net.zallanor.base.db.IMigrateContract;
 import net.zallanor.common.zallaNorContext;
+import net.zallanor.db.sampling.table.EvaluateSamplingTable;
+import net.zallanor.db.sampling.table.SamplingTable;
 
 /**
  * Singleton helper for the sampling database, which holds a normal table and an evaluate table of
@@ -55,9 +57,8 @@ public class SamplingDBHelper extends BaseSQLiteHelper {
 
 			@Override
 			public List<String> getTableNames() {
-				// These names must stay in step with the CREATE statements and with
-				// SamplingDBController.getTableName.
-				return Arrays.asList("sampling_table", "evaluate_sampling_table");
+				// These names must stay in step with the CREATE statements.
+				return Arrays.asList(SamplingTable.TABLE_NAME, EvaluateSamplingTable.TABLE_NAME);
 			}
 
 			@Override

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import net.zallanor.common.Const;
 import net.zallanor.common.UserProfile;
 import net.zallanor.db.sampling.SamplingDBHelper;
+import net.zallanor.db.sampling.table.EvaluateSamplingTable;
+import net.zallanor.db.sampling.table.SamplingTable;
 import net.zallanor.init.zallaNorCore;
 
 import org.json.JSONArray;
@@ -52,7 +54,7 @@ public class SamplingDBController {
 	 * Evaluate flag selects the table; names must match those created in SamplingDBHelper.
 	 */
 	private String getTableName(boolean isEvaluate){
-		return isEvaluate?"evaluate_sampling_table":"sampling_table";
+		return isEvaluate?EvaluateSamplingTable.TABLE_NAME:SamplingTable.TABLE_NAME;
 	}
 
 	private static final class LazyHolder {
