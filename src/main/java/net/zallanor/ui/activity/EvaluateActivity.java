@@ -64,7 +64,6 @@ public class EvaluateActivity extends BaseActivity<EvaluatePresenter> implements
 
         findViewById(R.id.zallanor_tv_fold).setOnClickListener(this);
         findViewById(R.id.zallanor_tv_unfold).setOnClickListener(this);
-        findViewById(R.id.zallanor_tv_fold).setOnClickListener(this);
         findViewById(R.id.zallanor_iv_copy).setOnClickListener(this);
 
         // The copy icon shows only while the feedback box is empty, so copying the current string
